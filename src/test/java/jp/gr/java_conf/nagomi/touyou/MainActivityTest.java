@@ -138,4 +138,13 @@ public class MainActivityTest {
 		launch();
 		assertTrue(MainActivity.db.isOpen());
 	}
+
+	@Test
+	public void selectingARowShowsItsFirstEntryAndTheButtonsStillWork() {
+		MainActivity activity = launch();
+		ListView list = (ListView) activity.findViewById(R.id.LSTV);
+		list.performItemClick(row(activity, 1), 1, list.getItemIdAtPosition(1));
+		assertEquals("春", ((TextView) activity.findViewById(R.id.Mtxt)).getText().toString());
+		assertEquals("夏 :なつ", tapForDialog(row(activity, 1).findViewById(R.id.btn1)).getText().toString());
+	}
 }
