@@ -24,7 +24,7 @@ public class ImobileSdkAd {
 	}
 
 	public static void showAd(Activity activity, String spotId, ViewGroup container, boolean adjust) {
-		if (container == null || !spotId.equals(startedSpot)) {
+		if (!spotId.equals(startedSpot)) {
 			return;
 		}
 		TextView ad = new TextView(activity);

@@ -3,8 +3,6 @@ package jp.gr.java_conf.nagomi.touyou;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +26,7 @@ public class Launch {
 		System.out.println(((TextView) activity.findViewById(R.id.Mtxt)).getText());
 		ListView list = (ListView) activity.findViewById(R.id.LSTV);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) list.getChildAt(i);
-			StringBuilder line = new StringBuilder();
-			for (int j = 0; j < row.getChildCount(); j++) {
-				line.append(j == 0 ? "" : " ").append(((Button) row.getChildAt(j)).getText());
-			}
-			System.out.println(line);
+			System.out.println(MainActivityTest.rowText(list.getChildAt(i)));
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

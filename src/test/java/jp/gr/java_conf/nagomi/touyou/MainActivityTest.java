@@ -37,8 +37,9 @@ public class MainActivityTest {
 		return ((ListView) activity.findViewById(R.id.LSTV)).getChildAt(position);
 	}
 
-	private static String rowText(MainActivity activity) {
-		ViewGroup row = (ViewGroup) row(activity, 0);
+	/** The row's six button texts joined by spaces; Launch prints rows with it too. */
+	static String rowText(View view) {
+		ViewGroup row = (ViewGroup) view;
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < row.getChildCount(); i++) {
 			text.append(i == 0 ? "" : " ").append(((Button) row.getChildAt(i)).getText());
@@ -67,7 +68,7 @@ public class MainActivityTest {
 	public void launchSeedsTheDatabaseAndShowsTheTable() {
 		MainActivity activity = launch();
 		assertEquals(38, ((ListView) activity.findViewById(R.id.LSTV)).getAdapter().getCount());
-		assertEquals("五行 木 火 土 金 水", rowText(activity));
+		assertEquals("五行 木 火 土 金 水", rowText(row(activity, 0)));
 		assertEquals("五行", ((TextView) activity.findViewById(R.id.Mtxt)).getText().toString());
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.trget)).getChildCount());
 		assertEquals("https://maker-home.example/", lastUrl(activity));
@@ -76,9 +77,9 @@ public class MainActivityTest {
 	@Test
 	public void ehomeE0PicksTheListLanguage() {
 		setLanguage("3");
-		assertEquals("五行 木 火 土 金 水", rowText(launch()));
+		assertEquals("五行 木 火 土 金 水", rowText(row(launch(), 0)));
 		setLanguage("2");
-		assertEquals("Movement Wood Fire Earth Metal Water", rowText(launch()));
+		assertEquals("Movement Wood Fire Earth Metal Water", rowText(row(launch(), 0)));
 	}
 
 	@Test
