@@ -96,12 +96,12 @@ public class MainActivityTest {
 	public void entryButtonOpensTheWordDialogAndEveryThirdTapLoadsTheNextPage() {
 		MainActivity activity = launch();
 		View wood = row(activity, 0).findViewById(R.id.btn0);
-		TextView title = tapForDialog(wood);
-		assertEquals("木 :もく(き)", title.getText().toString());
-		ImageView picture = (ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.simgV);
+		assertEquals("木 :もく(き)", tapForDialog(wood).getText().toString());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ImageView picture = (ImageView) dialog.findViewById(R.id.simgV);
 		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(
 				BitmapFactory.decodeResource(activity.getResources(), R.drawable.b00)));
-		assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.SLTV)).getAdapter().getCount());
+		assertEquals(0, ((ListView) dialog.findViewById(R.id.SLTV)).getAdapter().getCount());
 		String[] pages = {"https://maker-home.example/", "https://shop-review.example/",
 				"https://salon-guide.example/", "https://maker-home.example/"};
 		for (int tap = 2; tap <= 9; tap++) {
