@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -131,8 +132,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backClosesTheDatabaseAndFinishesAndANewLaunchReopensIt() {
-		MainActivity activity = launch();
+	public void recreatingOrBackClosesTheDatabaseAndANewLaunchReopensIt() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		SQLiteDatabase first = MainActivity.db;
+		MainActivity activity = controller.recreate().get();
+		assertFalse(first.isOpen());
+		assertTrue(MainActivity.db.isOpen());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(MainActivity.db.isOpen());
 		assertTrue(activity.isFinishing());
