@@ -24,7 +24,7 @@ public class Launch {
 	public void launch() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println(((TextView) activity.findViewById(R.id.Mtxt)).getText());
-		ListView list = (ListView) activity.findViewById(R.id.LSTV);
+		ListView list = activity.findViewById(R.id.LSTV);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			System.out.println(MainActivityTest.rowText(list.getChildAt(i)));
 		}

@@ -54,7 +54,7 @@ public class MainActivityTest {
 
 	private static TextView tapForDialog(View button) {
 		button.performClick();
-		return (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Vtxt);
+		return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Vtxt);
 	}
 
 	private static void setLanguage(String e0) {
@@ -99,7 +99,7 @@ public class MainActivityTest {
 		View wood = row(activity, 0).findViewById(R.id.btn0);
 		assertEquals("木 :もく(き)", tapForDialog(wood).getText().toString());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ImageView picture = (ImageView) dialog.findViewById(R.id.simgV);
+		ImageView picture = dialog.findViewById(R.id.simgV);
 		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(
 				BitmapFactory.decodeResource(activity.getResources(), R.drawable.b00)));
 		assertEquals(0, ((ListView) dialog.findViewById(R.id.SLTV)).getAdapter().getCount());
@@ -125,7 +125,7 @@ public class MainActivityTest {
 		shadowOf(activity).clickMenuItem(1);
 		assertTrue(activity.findViewById(R.id.LSTV).isShown());
 		shadowOf(activity).clickMenuItem(4);
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		WebView page = (WebView) content.getChildAt(0);
 		assertEquals("https://maker-home.example/", shadowOf(page).getLastLoadedUrl());
 		assertEquals(null, activity.findViewById(R.id.LSTV));
@@ -148,7 +148,7 @@ public class MainActivityTest {
 	@Test
 	public void selectingARowShowsItsFirstEntryAndTheButtonsStillWork() {
 		MainActivity activity = launch();
-		ListView list = (ListView) activity.findViewById(R.id.LSTV);
+		ListView list = activity.findViewById(R.id.LSTV);
 		list.performItemClick(row(activity, 1), 1, list.getItemIdAtPosition(1));
 		assertEquals("春", ((TextView) activity.findViewById(R.id.Mtxt)).getText().toString());
 		assertEquals("夏 :なつ", tapForDialog(row(activity, 1).findViewById(R.id.btn1)).getText().toString());
